@@ -104,6 +104,7 @@ public class MainActivity extends Activity {
 
 		FileName = "RSSファイルリスト";
 
+		requestPermissions(new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1000);
 		makeCsv();
 		return;
 	}
