@@ -322,8 +322,6 @@ public class MainActivityTest {
 
 	private View row(int pos) {
 		ListView list = list();
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 2000);
 		View row = list.getChildAt(pos - list.getFirstVisiblePosition());
 		assertNotNull(row);
 		return row;
