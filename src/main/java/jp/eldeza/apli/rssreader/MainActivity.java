@@ -143,6 +143,11 @@ public class MainActivity extends Activity {
 		ahr.execute(Koumokus.get(rssNumber).getKoumokuNaiyou(), String.valueOf(rssNumber));
 	}
 	public void dspKoumokuIchiran2(int rssNumber, StringBuffer response) {
+		// A failed fetch gives null: the screen stays as it was.
+		if (response == null) {
+			showToastMessage("ＲＳＳの読み込みに失敗しました。");
+			return;
+		}
 		layout_2 = new LinearLayout(this);
 		layout_2.setOrientation(LinearLayout.VERTICAL);
 		layout_2.setGravity(Gravity.TOP);
@@ -253,6 +258,13 @@ public class MainActivity extends Activity {
 				// An empty name is refused. The content may stay empty.
 				if ("".equals(editKoumokuMei.toString())) {
 					showToastMessage("項目名が入力されていません。");
+					return;
+				}
+				// A comma is refused before the item is changed, so the list in memory stays as the file
+				// and the edit screen stays for the user to fix it.
+				if (editKoumokuMei.toString().indexOf(",") != -1
+						|| etKoumokuNaiyou.getText().toString().indexOf(",") != -1) {
+					showToastMessage("ファイル書き込みに失敗しました。(半角カンマ(,)が入っていないか確認してください)\nまた、スマホの「設定」から「アプリの権限」を選択し、当アプリの「ストレージ」をＯＮにしてください。");
 					return;
 				}
 				MainActivity.this.wkKoumoku.setKoumokuMei(editKoumokuMei.toString());

@@ -1,6 +1,7 @@
 package jp.eldeza.apli.rssreader;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -19,10 +20,12 @@ public class MyWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        // プログレスダイアログの設定（条件処理を省略しているので無駄なダイアログを生成しますが）
-        this.progress = new ProgressDialog(view.getContext());
-        this.progress.setMessage("データを読み込み中...");
-        this.progress.show();
+        // プログレスダイアログの設定（リダイレクトで開始が重なっても、終了までは最初のダイアログを使う）
+        if (this.progress == null) {
+            this.progress = new ProgressDialog(view.getContext());
+            this.progress.setMessage("データを読み込み中...");
+            this.progress.show();
+        }
     }
 
     @Override
@@ -39,8 +42,13 @@ public class MyWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        act.startActivity(intent);
-        // Returning true stops the WebView from loading the link itself, so every link goes to an
+        try {
+            act.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app can open this link, so it stays unopened.
+            e.printStackTrace();
+        }
+        // Returning true stops the WebView from loading the link itself, so a link goes only to an
         // external app.
         return true;
     }

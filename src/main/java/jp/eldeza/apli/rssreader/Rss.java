@@ -1,9 +1,13 @@
 package jp.eldeza.apli.rssreader;
 
 import android.util.Log;
+import android.util.Xml;
+
+import org.xmlpull.v1.XmlPullParser;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -28,15 +32,18 @@ class Rss {
 
             }
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(),charset));
             StringBuffer response = new StringBuffer();
             String line;
 
-            while ((line = reader.readLine()) != null) {
-                // readLine drops line breaks, so "\n" puts them back.
-                response.append(line + "\n");
+            // A read error still closes the reader and disconnects.
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(),charset))) {
+                while ((line = reader.readLine()) != null) {
+                    // readLine drops line breaks, so "\n" puts them back.
+                    response.append(line + "\n");
+                }
+            } finally {
+                connection.disconnect();
             }
-            reader.close();
             Log.e("!!!!!!!!!!!!!!","★★★★response："+response);
             return response;
         } catch (Exception e) {
@@ -56,14 +63,15 @@ class Rss {
         ArrayList<String> result = new ArrayList<String>();
 
         while (matcher.find()) {
-            result.add(matcher.group(1));
+            result.add(text(matcher.group(1)));
         }
 
         return result;
     }
 
     public static Hashtable<String,ArrayList<String>> tag(StringBuffer text) {
-        Pattern pattern = Pattern.compile("<title>([^<]+)</title>|<link>([^<]+)</link>", Pattern.CASE_INSENSITIVE);
+        // A body is text or one CDATA section.
+        Pattern pattern = Pattern.compile("<title>(<!\\[CDATA\\[.*?]]>|[^<]+)</title>|<link>(<!\\[CDATA\\[.*?]]>|[^<]+)</link>", Pattern.CASE_INSENSITIVE);
         Matcher matcher=pattern.matcher(text.toString());
         Hashtable<String,ArrayList<String>> Titles_Links = new Hashtable<>();
         ArrayList<String> result = new ArrayList<String>();
@@ -74,18 +82,38 @@ class Rss {
         while (matcher.find()) {
             if(i==1){
                 if(matcher.group(1)!=null) {
-                    result.add(matcher.group(1));
+                    result.add(text(matcher.group(1)));
                     i = 2;
                 }
             }else{
                 if(matcher.group(2)!=null) {
-                    Url.add(matcher.group(2));
+                    Url.add(text(matcher.group(2)));
                     i = 1;
+                }else{
+                    // The title before had no link it could read, so this title takes its place.
+                    result.set(result.size()-1, text(matcher.group(1)));
                 }
             }
+        }
+        // A last title with no link after it is dropped.
+        if(i==2){
+            result.remove(result.size()-1);
         }
         Titles_Links.put("titles",result);
         Titles_Links.put("links",Url);
         return Titles_Links;
+    }
+
+    // The body is read as XML, so character and entity references and CDATA give their text. A body
+    // that is not well-formed XML stays as it is.
+    private static String text(String body) {
+        try {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(new StringReader("<t>" + body + "</t>"));
+            parser.next();
+            return parser.next() == XmlPullParser.TEXT ? parser.getText() : "";
+        } catch (Exception e) {
+            return body;
+        }
     }
 }

@@ -87,6 +87,9 @@ public class MainActivityTest {
 		click(button("保　存"));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("ファイル書き込みに失敗しました。"));
 		assertEquals("0,ニュース,http://localhost/rss,\n", csv());
+		edit(0).setText("b");
+		click(button("保　存"));
+		assertEquals("0,ニュース,http://localhost/rss,\n0,b,,\n", csv());
 	}
 
 	@Test
@@ -191,6 +194,15 @@ public class MainActivityTest {
 		click(row(0), R.id.btnUd);
 		waitFor(articles);
 		assertEquals(4, list().getAdapter().getCount());
+		server.stop(0);
+		server = null;
+		click(row(0), R.id.btnUd);
+		for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals("ＲＳＳの読み込みに失敗しました。", ShadowToast.getTextOfLatestToast());
+		assertEquals(4, list().getAdapter().getCount());
 		click(row(0), R.id.btnRet);
 		assertEquals("ＲＳＳファイル", title(0));
 		assertEquals("stub", title(1));
@@ -209,12 +221,15 @@ public class MainActivityTest {
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
 		assertEquals("データを読み込み中...", shadowOf(progress).getMessage().toString());
+		client.onPageStarted(web, "https://example.com/articles/1/", null);
 		client.onPageFinished(web, "https://example.com/articles/1");
 		assertFalse(progress.isShowing());
 		assertTrue(client.shouldOverrideUrlLoading(web, "https://example.com/next"));
 		Intent sent = shadowOf(act).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, sent.getAction());
 		assertEquals("https://example.com/next", sent.getDataString());
+		shadowOf(act.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(web, "unknown:next"));
 
 		click(button("戻　る"));
 		waitFor(null);
@@ -229,11 +244,11 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void rssTagPairsEachTitleWithTheLinkAfterIt() {
-		Hashtable<String, ArrayList<String>> tags = Rss.tag(new StringBuffer(
-				"<link>lone</link><title>A</title><title>B</title><link>a</link><TITLE>C</TITLE><link>c</link>"));
-		assertEquals(Arrays.asList("A", "C"), tags.get("titles"));
-		assertEquals(Arrays.asList("a", "c"), tags.get("links"));
+	public void rssTagPairsEachTitleWithItsLinkAndDecodesThem() {
+		Hashtable<String, ArrayList<String>> tags = Rss.tag(new StringBuffer("<link>lone</link><title>A</title><link></link>"
+				+ "<title>B&amp;B</title><link>b?x=1&amp;y=2</link><TITLE><![CDATA[C & D]]></TITLE><link><![CDATA[c]]></link><title>E</title>"));
+		assertEquals(Arrays.asList("B&B", "C & D"), tags.get("titles"));
+		assertEquals(Arrays.asList("b?x=1&y=2", "c"), tags.get("links"));
 	}
 
 	// --- helpers ---
