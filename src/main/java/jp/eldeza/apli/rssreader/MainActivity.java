@@ -260,13 +260,8 @@ public class MainActivity extends Activity {
 					showToastMessage("項目名が入力されていません。");
 					return;
 				}
-				// A comma is refused before the item is changed, so the list in memory stays as the file
-				// and the edit screen stays for the user to fix it.
-				if (editKoumokuMei.toString().indexOf(",") != -1
-						|| etKoumokuNaiyou.getText().toString().indexOf(",") != -1) {
-					showToastMessage("ファイル書き込みに失敗しました。(半角カンマ(,)が入っていないか確認してください)\nまた、スマホの「設定」から「アプリの権限」を選択し、当アプリの「ストレージ」をＯＮにしてください。");
-					return;
-				}
+				String koumokuMei = MainActivity.this.wkKoumoku.getKoumokuMei();
+				String koumokuNaiyou = MainActivity.this.wkKoumoku.getKoumokuNaiyou();
 				MainActivity.this.wkKoumoku.setKoumokuMei(editKoumokuMei.toString());
 				
 				SpannableStringBuilder editKoumokuNaiyou = (SpannableStringBuilder) etKoumokuNaiyou
@@ -278,7 +273,16 @@ public class MainActivity extends Activity {
 				if (newDataFlg == true) {
 					Koumokus.add(MainActivity.this.wkKoumoku);
 				}
-				writeDataFile(FileName);
+				// A refused write undoes the change, so the list in memory stays as the file, and the
+				// edit screen stays for the user to fix it.
+				if (writeDataFile(FileName) == false) {
+					if (newDataFlg == true) {
+						Koumokus.remove(MainActivity.this.wkKoumoku);
+					}
+					MainActivity.this.wkKoumoku.setKoumokuMei(koumokuMei);
+					MainActivity.this.wkKoumoku.setKoumokuNaiyou(koumokuNaiyou);
+					return;
+				}
 				dspKoumokuIchiran();
 			}
 		});
@@ -482,7 +486,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	private void writeDataFile(String strFn) {
+	private boolean writeDataFile(String strFn) {
 		try {
 			// Every item is checked for commas before the file is opened, so a rejected save
 			// leaves the existing file untouched instead of truncating it.
@@ -542,9 +546,9 @@ public class MainActivity extends Activity {
 				}
 			}
 			showToastMessage("ファイル書き込みに失敗しました。(半角カンマ(,)が入っていないか確認してください)\nまた、スマホの「設定」から「アプリの権限」を選択し、当アプリの「ストレージ」をＯＮにしてください。");
-			return;
+			return false;
 		}
-		return;
+		return true;
 	}
 
 	private File getPath(String strFn) {
