@@ -8,8 +8,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Editable;
 import android.text.InputType;
-import android.text.SpannableStringBuilder;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -254,7 +254,7 @@ public class MainActivity extends Activity {
 		btnFinishButton_hozon.setText("保　存");
 		btnFinishButton_hozon.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				SpannableStringBuilder editKoumokuMei = (SpannableStringBuilder) etKoumokuMei.getText();
+				Editable editKoumokuMei = etKoumokuMei.getText();
 				// An empty name is refused. The content may stay empty.
 				if ("".equals(editKoumokuMei.toString())) {
 					showToastMessage("項目名が入力されていません。");
@@ -264,7 +264,7 @@ public class MainActivity extends Activity {
 				String koumokuNaiyou = MainActivity.this.wkKoumoku.getKoumokuNaiyou();
 				MainActivity.this.wkKoumoku.setKoumokuMei(editKoumokuMei.toString());
 				
-				SpannableStringBuilder editKoumokuNaiyou = (SpannableStringBuilder) etKoumokuNaiyou
+				Editable editKoumokuNaiyou = etKoumokuNaiyou
 						.getText();
 				MainActivity.this.wkKoumoku.setKoumokuNaiyou(editKoumokuNaiyou.toString());
 
@@ -681,16 +681,16 @@ public class MainActivity extends Activity {
 				converView = inflater.inflate(layout, null);
 			}
 
-			TextView tvTextview = (TextView) converView
+			TextView tvTextview = converView
 					.findViewById(R.id.tvTitle);
-			final Button btnUpButton = (Button) converView
+			final Button btnUpButton = converView
 					.findViewById(R.id.btnUp);
-			final Button btnDwnButton = (Button) converView
+			final Button btnDwnButton = converView
 					.findViewById(R.id.btnDwn);
-			final Button btnEdtButton = (Button) converView
+			final Button btnEdtButton = converView
 					.findViewById(R.id.btnEdt);
 
-			final Button btnAddButton = (Button) converView
+			final Button btnAddButton = converView
 					.findViewById(R.id.btnAdd);
 
 			// The header row reuses the item layout. It hides the move buttons and repurposes the
@@ -754,7 +754,7 @@ public class MainActivity extends Activity {
 						// removing index 2 shifts the clicked item to 2, and inserting at 3 swaps
 						// the two items.
 						if (pos > 1) {
-							Koumoku wkKoumokus = Koumokus.remove((pos - 1));
+							Koumoku wkKoumokus = Koumokus.remove(pos - 1);
 							Koumokus.add(pos, wkKoumokus);
 
 							writeDataFile(FileName);
@@ -775,7 +775,7 @@ public class MainActivity extends Activity {
 						// below.
 						if (pos < Koumokus.size() - 1) {
 							Koumoku wkKoumokus = Koumokus.remove(pos);
-							Koumokus.add((pos + 1), wkKoumokus);
+							Koumokus.add(pos + 1, wkKoumokus);
 
 							writeDataFile(FileName);
 							dspKoumokuIchiran();
@@ -846,11 +846,11 @@ public class MainActivity extends Activity {
 				converView = inflater.inflate(layout, null);
 			}
 
-			TextView tvTextview = (TextView) converView
+			TextView tvTextview = converView
 					.findViewById(R.id.tvTitle);
-			final Button btnRetButton = (Button) converView
+			final Button btnRetButton = converView
 					.findViewById(R.id.btnRet);
-			final Button btnUdButton = (Button) converView
+			final Button btnUdButton = converView
 					.findViewById(R.id.btnUd);
 
 			if (pos == 0) {
@@ -936,14 +936,14 @@ public class MainActivity extends Activity {
 			// This replaces the list screen. The list comes back only through a path that calls
 			// dspKoumokuIchiran again.
 			setContentView(R.layout.main);
-			WebView myWebView1 = (WebView) findViewById(R.id.webview);
+			WebView myWebView1 = findViewById(R.id.webview);
 			myWebView1
 					.loadUrl("https://apps.samplesoft.example/android_appli/ex/privacy_policy.html");
 			break;
 
 		case 2:
 			setContentView(R.layout.main);
-			WebView myWebView2 = (WebView) findViewById(R.id.webview);
+			WebView myWebView2 = findViewById(R.id.webview);
 			myWebView2.getSettings().setJavaScriptEnabled(true);
 			myWebView2.loadUrl("https://apps.samplesoft.example/home/");
 			break;
