@@ -562,8 +562,7 @@ public class MainActivity extends Activity {
 
 		String pathstf = getExternalFilesDir(null).getPath() + "/RssReader/"
 				+ strFn + ".csv";
-		File pathFile2 = new File(pathstf);
-		return pathFile2;
+		return new File(pathstf);
 
 	}
 

@@ -11,7 +11,6 @@ import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,7 +26,7 @@ class Rss {
                 // For example, "text/xml; charset=Shift_JIS" gives "Shift_JIS". A null type, no
                 // ';' or no '=' throws, and UTF-8 is kept.
                 String[] array = connection.getContentType().split(";");
-                charset=Arrays.asList(array[1].split("=")).get(1);
+                charset=array[1].split("=")[1];
             }catch  (Exception e){
 
             }
