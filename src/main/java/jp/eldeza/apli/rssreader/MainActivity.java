@@ -466,7 +466,7 @@ public class MainActivity extends Activity {
 		return rrArrayList;
 	}
 
-	private void searchAllMusicFiles(File fl) {
+	private void searchAllCsvFiles(File fl) {
 		if (fl.isDirectory()) {
 			File[] subFiles = fl.listFiles();
 			// listFiles returns null for a directory that cannot be read, and the walk skips it.
@@ -474,7 +474,7 @@ public class MainActivity extends Activity {
 				return;
 			}
 			for (File f : subFiles) {
-				searchAllMusicFiles(f);
+				searchAllCsvFiles(f);
 			}
 		} else {
 			String uri = fl.getName().toLowerCase();
@@ -753,8 +753,8 @@ public class MainActivity extends Activity {
 						// removing index 2 shifts the clicked item to 2, and inserting at 3 swaps
 						// the two items.
 						if (pos > 1) {
-							Koumoku wkKoumokus = Koumokus.remove(pos - 1);
-							Koumokus.add(pos, wkKoumokus);
+							Koumoku wkKoumoku = Koumokus.remove(pos - 1);
+							Koumokus.add(pos, wkKoumoku);
 
 							writeDataFile(FileName);
 							dspKoumokuIchiran();
@@ -773,8 +773,8 @@ public class MainActivity extends Activity {
 						// list of size 4, removing 2 and inserting at 3 swaps it with the item
 						// below.
 						if (pos < Koumokus.size() - 1) {
-							Koumoku wkKoumokus = Koumokus.remove(pos);
-							Koumokus.add(pos + 1, wkKoumokus);
+							Koumoku wkKoumoku = Koumokus.remove(pos);
+							Koumokus.add(pos + 1, wkKoumoku);
 
 							writeDataFile(FileName);
 							dspKoumokuIchiran();
